@@ -28,8 +28,8 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import com.blankj.utilcode.util.PathUtils
 import com.blankj.utilcode.util.SPUtils
-import com.blankj.utilcode.util.u67a9u68e5u94b0u854eu7768u9818u5580u954eu9063u8dc4
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.valmelor.android.camera.utils.ImageFileStore
@@ -226,7 +226,7 @@ class CameraMagnifygActivity : AppCompatActivity() {
 
                     Glide.with(this@CameraMagnifygActivity)
                         .load(savedUri)
-                        .apply(RequestOptions.焓鷀籑扱())
+                        .apply(RequestOptions.circleCropTransform())
                         .into(photoViewButton!!)
                 }
             }
@@ -459,16 +459,16 @@ class CameraMagnifygActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         val images = ImageFileStore.listImages(
-            u67a9u68e5u94b0u854eu7768u9818u5580u954eu9063u8dc4.耣怳匮色紝参凵蛴纆勚躄())
+            PathUtils.getExternalDcimPath())
         if (images.isNotEmpty()) {
             Glide.with(this)
                 .load(images[images.size - 1])
-                .apply(RequestOptions.焓鷀籑扱())
+                .apply(RequestOptions.circleCropTransform())
                 .into(photoViewButton!!)
         } else {
             Glide.with(this)
                 .load(R.drawable.camera_ic_photo)
-                .apply(RequestOptions.焓鷀籑扱())
+                .apply(RequestOptions.circleCropTransform())
                 .into(photoViewButton!!)
         }
     }

@@ -16,5 +16,6 @@ class WallpaperTipsHelper() {
     }
 
     private fun onPrepare(context: Context) {
+        showFingerTips(context)
     }
 }
