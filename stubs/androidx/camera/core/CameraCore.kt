@@ -41,11 +41,8 @@ abstract class UseCase
 class Preview private constructor() : UseCase() {
     interface SurfaceProvider
 
-    var provider: SurfaceProvider? = null
-        private set
-
+    /** No frames come, so nothing is drawn on the provider's surface. */
     fun setSurfaceProvider(surfaceProvider: SurfaceProvider?) {
-        provider = surfaceProvider
     }
 
     class Builder {
@@ -55,7 +52,7 @@ class Preview private constructor() : UseCase() {
 
 class ImageCaptureException(message: String?, cause: Throwable?) : Exception(message, cause)
 
-class ImageCapture private constructor(val flashMode: Int, val captureMode: Int) : UseCase() {
+class ImageCapture private constructor(val flashMode: Int) : UseCase() {
     companion object {
         const val FLASH_MODE_AUTO = 0
         const val FLASH_MODE_ON = 1
@@ -65,10 +62,9 @@ class ImageCapture private constructor(val flashMode: Int, val captureMode: Int)
 
     class Builder {
         private var flashMode = FLASH_MODE_OFF
-        private var captureMode = CAPTURE_MODE_MAXIMIZE_QUALITY
         fun setFlashMode(mode: Int) = apply { flashMode = mode }
-        fun setCaptureMode(mode: Int) = apply { captureMode = mode }
-        fun build() = ImageCapture(flashMode, captureMode)
+        fun setCaptureMode(mode: Int) = this
+        fun build() = ImageCapture(flashMode)
     }
 
     class OutputFileOptions private constructor(val file: File) {
