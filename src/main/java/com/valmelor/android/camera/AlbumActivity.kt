@@ -52,7 +52,8 @@ class AlbumActivity : AppCompatActivity() {
 
     private fun onDeleteClicked(v: View){
         val file = File(imagePaths[index])
-        file.delete()
+        if(!file.delete())
+            return
         imagePaths = imagePaths.minus(imagePaths[index])
         if(imagePaths.isEmpty()) {
             Toast.makeText(this, CommonStringDecoder.decode(byteArrayOf(), byteArrayOf())
@@ -104,6 +105,8 @@ class AlbumActivity : AppCompatActivity() {
 
         imagePaths = ImageFileStore.listImages(albumPath)
         if(imagePaths.isNotEmpty()){
+            if(index >= imagePaths.size)
+                index = imagePaths.size - 1
             Glide.with(this).load(imagePaths[index]).into(imageView!!)
         }
     }

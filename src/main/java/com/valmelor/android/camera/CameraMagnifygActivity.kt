@@ -107,6 +107,8 @@ class CameraMagnifygActivity : AppCompatActivity() {
                     ) { image ->
                         if (isAnalyzing) {
                             analyzeImage(image)
+                        } else {
+                            image.close()
                         }
                     }
                 }

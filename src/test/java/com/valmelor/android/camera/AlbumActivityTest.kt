@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -32,11 +33,13 @@ class AlbumActivityTest {
     }
 
     /** Opens the album as the camera screen's album button does. */
-    private fun openAlbum(): AlbumActivity {
+    private fun albumController(): ActivityController<AlbumActivity> {
         val camera = Robolectric.buildActivity(CameraMagnifygActivity::class.java).setup().get()
         camera.findViewById<View>(R.id.photo_view_button).performClick()
-        return Robolectric.buildActivity(AlbumActivity::class.java, shadowOf(camera).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(AlbumActivity::class.java, shadowOf(camera).nextStartedActivity).setup()
     }
+
+    private fun openAlbum() = albumController().get()
 
     private fun AlbumActivity.fling(fromX: Float, toX: Float) {
         dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 200f, 0))
@@ -63,6 +66,18 @@ class AlbumActivityTest {
         photos("a", "b", "c")
         openAlbum().run { fling(20f, 300f); delete() }
         assertEquals(listOf("b", "c"), left())
+    }
+
+    @Test
+    fun resumingAfterPhotosWereRemovedShowsOneThatIsLeft() {
+        photos("a", "b", "c")
+        val album = albumController()
+        album.get().run { fling(300f, 20f); fling(300f, 20f) }
+        album.pause()
+        File(dcim, "b").delete()
+        File(dcim, "c").delete()
+        album.resume().get().delete()
+        assertEquals(emptyList<String>(), left())
     }
 
     @Test
