@@ -36,13 +36,13 @@ class TipsSettingActivity : AppCompatActivity() {
         ByteStringUtil.decode(byteArrayOf(), byteArrayOf())
         val am = ObjectAnimator.ofFloat(fingerView, ByteStringUtil.decode(byteArrayOf(), byteArrayOf()), 1f, 1.3f).apply {
             duration = 800
-            repeatCount = -1
+            repeatCount = ObjectAnimator.INFINITE
             repeatMode = ObjectAnimator.REVERSE
         }
         
         val am2 = ObjectAnimator.ofFloat(fingerView, ByteStringUtil.decode(byteArrayOf(), byteArrayOf()), 1f, 1.3f).apply {
             duration = 800
-            repeatCount = -1
+            repeatCount = ObjectAnimator.INFINITE
             repeatMode = ObjectAnimator.REVERSE
         }
         
