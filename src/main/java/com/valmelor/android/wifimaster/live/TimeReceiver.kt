@@ -62,9 +62,7 @@ class TimeReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         "${ByteStringUtil.decode(byteArrayOf(), byteArrayOf())}$context${ByteStringUtil.decode(byteArrayOf(), byteArrayOf())}$intent"
         
-        val action = intent.action
-
-        when (action) {
+        when (intent.action) {
             ByteStringUtil.decode(byteArrayOf(), byteArrayOf()) -> {
                 scheduleCheck(context)
             }

@@ -27,10 +27,8 @@ class FingerTipsDialog : Dialog {
         // 弹窗铺满屏幕
         val windowWidth = ScreenUtils.getScreenWidth(getContext())
         val windowHeight = ScreenUtils.getScreenHeight(getContext())
-        val popWidth: Int = windowWidth
-        val popHeight: Int = windowHeight
 
-        val params = FrameLayout.LayoutParams(popWidth, popHeight)
+        val params = FrameLayout.LayoutParams(windowWidth, windowHeight)
         view.findViewById<FrameLayout>(R.id.dialog_finger_layout).layoutParams = params
 
         view.findViewById<TextView>(R.id.to_commit).setOnClickListener { v -> onCommit(this, v) }
