@@ -370,7 +370,7 @@ class CameraMagnifygActivity : AppCompatActivity() {
 
     private fun onAlbumClicked(
         cameraViewActivity: CameraMagnifygActivity,
-        it: View?,
+        v: View?,
     ) {
         cameraViewActivity.startActivity(
             Intent(
@@ -380,7 +380,7 @@ class CameraMagnifygActivity : AppCompatActivity() {
 
     private fun onFlashClicked(
         cameraViewActivity: CameraMagnifygActivity,
-        it: View?,
+        v: View?,
     ) {
         when (cameraViewActivity.flashMode) {
             ImageCapture.FLASH_MODE_AUTO -> {
@@ -408,14 +408,14 @@ class CameraMagnifygActivity : AppCompatActivity() {
 
     private fun onBackClicked(
         cameraViewActivity: CameraMagnifygActivity,
-        it: View?,
+        v: View?,
     ) {
         cameraViewActivity.finish()
     }
 
     private fun onSwitchCameraClicked(
         cameraViewActivity: CameraMagnifygActivity,
-        it: View?,
+        v: View?,
     ) {
         cameraViewActivity.cameraSelector = if (CameraSelector.DEFAULT_FRONT_CAMERA ==
             cameraViewActivity.cameraSelector
@@ -425,7 +425,7 @@ class CameraMagnifygActivity : AppCompatActivity() {
 
     private fun onCaptureClicked(
         cameraViewActivity: CameraMagnifygActivity,
-        it: View?,
+        v: View?,
     ) {
         cameraViewActivity.takePhoto()
     }
